@@ -1,0 +1,7 @@
+package tasty.common.util;
+
+/**
+ * Marks what a GWT/J2CL build of the library leaves out, such as code using reflection.
+ */
+public @interface GwtIncompatible {
+}
