@@ -131,6 +131,7 @@ public enum CompletableFutureUtil {
      */
     private static class ParallelLimited<T, R> {
         final AtomicInteger iter = new AtomicInteger();
+        final AtomicInteger completed = new AtomicInteger();
         Object[] queue;
         final Function<T, CompletableFuture<R>> consumer;
         final Executor executor;
@@ -143,21 +144,22 @@ public enum CompletableFutureUtil {
         }
         void next() {
             final int index = iter.getAndIncrement();
-            // The first call to reach queue.length completes end; calls after it get a larger
-            // index.
-            if (index == queue.length) {
-                queue = null;
-                end.complete(null);
-                return;
-            }
-            if (index > queue.length) {
+            // Past the last index there is nothing to start; end waits for every input instead.
+            if (index >= queue.length) {
                 return;
             }
             final T item = (T) queue[index];
             // Drop the reference so a processed item can be collected.
             queue[index] = null;
-            // The next item starts on the executor rather than on the completing thread.
-            consumer.apply(item).whenCompleteAsync((r, throwable) -> next(), executor);
+            // The next item starts on the executor rather than on the completing thread. The
+            // completion of the last input completes end, once.
+            consumer.apply(item).whenCompleteAsync((r, throwable) -> {
+                if (completed.incrementAndGet() == queue.length) {
+                    end.complete(null);
+                } else {
+                    next();
+                }
+            }, executor);
         }
     }
 
