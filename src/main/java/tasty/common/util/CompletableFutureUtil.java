@@ -9,6 +9,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionStage;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
 import java.util.stream.Collectors;
@@ -101,11 +102,20 @@ public enum CompletableFutureUtil {
         // Large collections: count completions instead of building one big allOf
         AtomicInteger countDown = new AtomicInteger(futures.size());
         CompletableFuture<Void> end = new CompletableFuture<>();
+        AtomicReference<Throwable> failure = new AtomicReference<>();
         BiConsumer<T, Throwable> biConsumer = (t, throwable) -> {
+            // Keep the first failure, so that end fails as CompletableFuture.allOf does.
+            if (null != throwable) {
+                failure.compareAndSet(null, throwable);
+            }
             // Only the final completion brings the counter to zero, so end is completed exactly
             // once.
             if (countDown.decrementAndGet() < 1) {
-                end.complete(null);
+                if (null == failure.get()) {
+                    end.complete(null);
+                } else {
+                    end.completeExceptionally(failure.get());
+                }
             }
         };
         for (CompletableFuture<T> future : futures) {

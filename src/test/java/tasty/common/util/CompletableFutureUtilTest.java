@@ -1,12 +1,16 @@
 package tasty.common.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -44,5 +48,21 @@ class CompletableFutureUtilTest {
 
         assertEquals(sleeps.size(), done.size());
         assertTrue(mostRunning.get() <= 2);
+    }
+
+    @Test
+    void allOfManyFailsWhenOneFails() {
+        List<CompletableFuture<Integer>> futures = new ArrayList<>();
+        for (int i = 0; i < 25; i++) {
+            futures.add(new CompletableFuture<>());
+        }
+        CompletableFuture<List<Integer>> results = CompletableFutureUtil.allOfResults(futures);
+        IllegalStateException failure = new IllegalStateException("failed");
+        futures.get(3).completeExceptionally(failure);
+        for (int i = 0; i < 25; i++) {
+            futures.get(i).complete(i);
+        }
+        ExecutionException thrown = assertThrows(ExecutionException.class, results::get);
+        assertSame(failure, thrown.getCause());
     }
 }
