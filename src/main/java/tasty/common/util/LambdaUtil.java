@@ -122,8 +122,9 @@ public enum LambdaUtil {
         }
 
         public BatchAcc<T> combine(BatchAcc<T> other) {
-            batches.addAll(other.batches);
-            // Re-adding the other's partial batch one entry at a time keeps the batch-size rule.
+            // The other's entries come after this side's partial batch; re-adding them one entry
+            // at a time keeps their order and the batch-size rule.
+            other.batches.forEach(otherBatch -> otherBatch.forEach(this::add));
             other.batch.forEach(this::add);
             return this;
         }
