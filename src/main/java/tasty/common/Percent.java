@@ -131,8 +131,9 @@ public final class Percent implements Comparable<Percent>, Serializable {
 
     @Override
     public int hashCode() {
-        long bits = Double.doubleToLongBits(decimal);
-        return (int) (bits ^ (bits >>> 32));
+        // equals accepts a 0.01 percent difference, and such steps chain from any value to any
+        // other, so only a hash that ignores the value agrees with it. NaN equals no number.
+        return Boolean.hashCode(isNaN());
     }
 
     @JsMethod(name = "multiplyDouble")

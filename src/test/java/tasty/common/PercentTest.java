@@ -14,6 +14,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -58,6 +59,9 @@ class PercentTest {
 
         assertEquals(five, Percent.fromDecimal(0.05));
         assertEquals(five.hashCode(), Percent.fromDecimal(0.05).hashCode());
+        // Values within the 0.01 tolerance are equal, so a hash set finds one by the other.
+        assertEquals(five, Percent.fromPercent(5.001));
+        assertTrue(new HashSet<>(List.of(five)).contains(Percent.fromPercent(5.001)));
         assertNotEquals(five, ten);
 
         assertSame(five, Percent.min(five, ten));
