@@ -276,14 +276,14 @@ public enum CompletableFutureUtil {
             return;
         }
         final T entry = completeHandler.next();
-        final CompletionStage<?> apply = completeHandler.processor.apply(entry);
+        final CompletionStage<?> stage = completeHandler.processor.apply(entry);
         // A null stage fails the sequence instead of throwing into the caller.
-        if (null == apply) {
+        if (null == stage) {
             completeHandler.exceptionally(new NullPointerException("Processor returned null"));
         } else {
             // The handler is the callback. Resuming asynchronously on the executor stops long
             // sequences from growing the stack.
-            apply.whenCompleteAsync(completeHandler, completeHandler.executor);
+            stage.whenCompleteAsync(completeHandler, completeHandler.executor);
         }
     }
 }
